@@ -323,6 +323,7 @@ public class AppActivity extends Cocos2dxActivity implements ChartboostDelegate{
     }
 
     public void showAdmobFullscreen(){
+        runOnUiThread(admobShow);
     }
     public void showChartBoostFullscreen(){
         PlatformHelper.adActive = true;

@@ -30,6 +30,9 @@ public class PlatformHelper {
     }
 
     public static void loadAdmob() {
+        if (!admobLoaded && !admobLoading) {
+            context.cacheAdmob();
+        }
     }
 
     public static void loadChartBoost() {
@@ -46,6 +49,9 @@ public class PlatformHelper {
         boolean result = false;
         if (chartBoostLoaded) {
             context.showChartBoostFullscreen();
+            result = true;
+        } else if (admobLoaded) {
+            context.showAdmobFullscreen();
             result = true;
         }
         return result;
