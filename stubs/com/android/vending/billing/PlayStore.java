@@ -33,6 +33,9 @@ public class PlayStore extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        if (skusBundle.getStringArrayList("ITEM_ID_LIST").isEmpty()) {
+            return answer(5); // developer error
+        }
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
             if (products.contains(sku)) {

@@ -192,6 +192,9 @@ public class IabHelper {
         if (moreSkus != null) {
             skus.addAll(moreSkus);
         }
+        if (skus.isEmpty()) {
+            return OK;
+        }
         Bundle query = new Bundle();
         query.putStringArrayList("ITEM_ID_LIST", skus);
         Bundle answer = service.getSkuDetails(3, context.getPackageName(), INAPP, query);
