@@ -368,7 +368,7 @@ public class AppActivity extends Cocos2dxActivity implements ChartboostDelegate{
         gameHelper.beginUserInitiatedSignIn();
     }
 
-    public void showLeaderbords() {
+    public void showLeaderboards() {
         Log.d("Leader", "Java showLeaderboards");
         googlePlayType = 2;
         gameHelper.beginUserInitiatedSignIn();

@@ -70,7 +70,7 @@ public class PlatformHelper {
     }
 
     public static void showLeaderboards(){
-        context.showLeaderbords();
+        context.showLeaderboards();
     }
 
     public static void buyCoins(){
