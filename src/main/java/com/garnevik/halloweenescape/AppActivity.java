@@ -481,8 +481,8 @@ public class AppActivity extends Cocos2dxActivity implements ChartboostDelegate{
                 return;
             }
 
-            Purchase gasPurchase = inventory.getPurchase(getResources().getString(R.string.sku_inapp_100));
-            if (gasPurchase != null) {
+            Purchase coinsPurchase = inventory.getPurchase(getResources().getString(R.string.sku_inapp_100));
+            if (coinsPurchase != null) {
                 buyHelper.consumeAsync(inventory.getPurchase(getResources().getString(R.string.sku_inapp_100)), mConsumeFinishedListener);
             }
 
