@@ -302,8 +302,7 @@ public class AppActivity extends Cocos2dxActivity implements ChartboostDelegate{
         PlatformHelper.admobLoading = true;
         if (interstitialAd != null){
             if (adRequest == null) {
-                AdRequest.Builder builder = new AdRequest.Builder();
-                adRequest = builder.build();
+                adRequest = new AdRequest.Builder().build();
             }
 
             try {
